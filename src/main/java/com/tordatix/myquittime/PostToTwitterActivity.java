@@ -222,7 +222,7 @@ public class PostToTwitterActivity extends Activity {
 	 * A new TwitterApp is built on every press. With a stored token it posts at once; otherwise
 	 * the login listener posts after authorization completes.
 	 */
-	private void postOrAuthorize() {
+	protected void postOrAuthorize() {
 
 		mTwitter = new TwitterApp(this, twitter_consumer_key,
 				twitter_secret_key);
