@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.DateFormat;
@@ -98,7 +100,10 @@ public class AppTest {
 		assertTrue(page(main, 0).getView().findViewById(R.id.adView).getTag() instanceof AdRequest);
 		assertTrue(page(main, 1).getView().findViewById(R.id.adView).getTag() instanceof AdRequest);
 
-		shadowOf(main.get()).clickMenuItem(0);
+		RoboMenu menu = new RoboMenu(main.get());
+		main.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals("Settings", menu.getItem(0).getTitle());
+		main.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
 		assertEquals(SettingsFragment.class.getName(),
 				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -224,7 +229,7 @@ public class AppTest {
 		assertEquals("Green", row(rows, "12 hours").get("RedAmberGreen"));
 		assertEquals("Red", row(rows, "3 days").get("RedAmberGreen"));
 		assertEquals("Red", row(rows, "2 days to 2 weeks").get("RedAmberGreen"));
-		assertEquals("4", row(rows, "2 days to 2 weeks").get("ProgressString").toString().replace("%", ""));
+		assertEquals("4%", row(rows, "2 days to 2 weeks").get("ProgressString"));
 
 		// Two thresholds: Green from TimeFrame2, with the percentage capped at 100.
 		rows = healthAfter(15 * DAY);
