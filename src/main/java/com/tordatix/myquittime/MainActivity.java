@@ -47,13 +47,13 @@ public class MainActivity extends SherlockFragmentActivity {
 		return true;
 	}
 
-	// The home layout's buttons name these in android:onClick, which dispatches to the activity.
 	private HomeFragment getHomeFragment() {
 		// FragmentPagerAdapter tags each page "android:switcher:<pager id>:<position>".
 		return (HomeFragment) getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + R.id.pager + ":0");
 	}
 
+	// The home layout's buttons name these in android:onClick, which dispatches to the activity.
 	public void displayInspiration(View v) {
 		getHomeFragment().displayInspiration(v);
 	}
