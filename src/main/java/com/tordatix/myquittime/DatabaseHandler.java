@@ -105,8 +105,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				KEY_ITEMIMAGE}, KEY_ID + "=?",
 				new String[] { String.valueOf(id) } , null, null, null, null);
 		
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		
 		boolean isPurchased = true;
 		// Column 2 is ispurchased: "0" means false, any other integer string means true.
@@ -129,6 +131,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				Integer.parseInt(cursor.getString(10)),
 				cursor.getString(11)			
 				);
+		cursor.close();
 		return shoppingListItem;
 	}
 	
@@ -169,6 +172,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				shoppingListItemList.add(shoppingListItem);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return shoppingListItemList;
 	}

@@ -130,6 +130,7 @@ public class HealthFragment extends SherlockFragment {
 		Document doc = null;
 		try {
 			doc = builder.parse(in);
+			in.close();
 		} catch (SAXException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -208,6 +208,12 @@ public class SettingsFragment extends SherlockFragmentActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+			if (qDate == null || qTime == null) {
+				new AlertDialog.Builder(this).setTitle("Validation...")
+						.setMessage("The quit date and time must be valid.")
+						.setPositiveButton("OK", null).show();
+				return;
+			}
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");

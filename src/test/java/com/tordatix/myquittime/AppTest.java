@@ -117,6 +117,17 @@ public class AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(settings.isFinishing());
 		assertFalse(settings().contains("quitdate"));
+		type(settings, R.id.cigarettesperdayvalue, "20");
+		type(settings, R.id.costperpackvalue, "8.5");
+		type(settings, R.id.quitdatevalue, "3/3/24");
+		settings.findViewById(R.id.button_save).performClick();
+		assertEquals("The quit date and time must be valid.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(settings, R.id.quitdatevalue, DateFormat.getDateInstance(DateFormat.LONG).format(new Date()));
+		type(settings, R.id.quittimevalue, "7.45");
+		settings.findViewById(R.id.button_save).performClick();
+		assertFalse(settings.isFinishing());
+		assertFalse(settings().contains("quitdate"));
 
 		long quit = new Date(124, 2, 3, 7, 45).getTime();
 		assertTrue(save(null, quit, "20", "8.5").isFinishing());

@@ -2,6 +2,7 @@ package com.tordatix.myquittime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class DatabaseHandlerTest {
 		watch.setPurchaseDate("20261216");
 		assertEquals(1, db.updateShoppingListItem(watch));
 		db.deleteShoppingListItem(db.getShoppingListItem(2));
+		assertNull(db.getShoppingListItem(2));
 
 		List<ShoppingListItem> items = db.getAllShoppingListItems();
 		assertEquals(1, items.size());
