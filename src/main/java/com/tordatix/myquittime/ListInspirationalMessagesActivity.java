@@ -27,7 +27,7 @@ public class ListInspirationalMessagesActivity extends ListActivity {
 	 * The stored messages, one a line, or the default list until the user changes it.
 	 */
 	static ArrayList<String> getMessages(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("myQuitTimeAppSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("myQuitTimeAppSettings", Context.MODE_PRIVATE);
 		String stored = settings.getString(KEY_MESSAGES, null);
 		if (stored == null) {
 			return new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(
@@ -37,7 +37,7 @@ public class ListInspirationalMessagesActivity extends ListActivity {
 	}
 
 	private void saveMessages() {
-		getSharedPreferences("myQuitTimeAppSettings", 0).edit()
+		getSharedPreferences("myQuitTimeAppSettings", MODE_PRIVATE).edit()
 				.putString(KEY_MESSAGES, TextUtils.join("\n", mMessages)).commit();
 		mAdapter.notifyDataSetChanged();
 	}

@@ -112,7 +112,7 @@ public class PostToTwitterActivity extends Activity {
 
 		// Restore preferences
 		SharedPreferences settings = getSharedPreferences(
-				"myQuitTimeAppSettings", 0);
+				"myQuitTimeAppSettings", MODE_PRIVATE);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");

@@ -109,7 +109,7 @@ public class SettingsFragment extends SherlockFragmentActivity {
 	public void getSettings() {
 		// Restore preferences
 		SharedPreferences settings = getSharedPreferences(
-				"myQuitTimeAppSettings", 0);
+				"myQuitTimeAppSettings", MODE_PRIVATE);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");
@@ -190,7 +190,7 @@ public class SettingsFragment extends SherlockFragmentActivity {
 
 			// Restore preferences
 			SharedPreferences settings = getSharedPreferences(
-					"myQuitTimeAppSettings", 0);
+					"myQuitTimeAppSettings", MODE_PRIVATE);
 
 			DateFormat dfd = DateFormat.getDateInstance(DateFormat.LONG);
 			DateFormat dft = DateFormat.getTimeInstance(DateFormat.SHORT);

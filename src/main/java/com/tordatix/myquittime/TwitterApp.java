@@ -37,7 +37,7 @@ public class TwitterApp {
 
 	public TwitterApp(Activity activity, String consumerKey, String consumerSecret) {
 		mActivity = activity;
-		mSettings = activity.getSharedPreferences("myQuitTimeAppSettings", 0);
+		mSettings = activity.getSharedPreferences("myQuitTimeAppSettings", Activity.MODE_PRIVATE);
 		mTwitter = new TwitterFactory().getInstance();
 		mTwitter.setOAuthConsumer(consumerKey, consumerSecret);
 		if (hasAccessToken()) {
