@@ -183,11 +183,10 @@ public class HealthFragment extends SherlockFragment {
 			}
 			if (percentage > 100)
 				percentage = 100;
-			int floatValue = (int) percentage;
 			// The same whole number is stored as plain text and with a percent sign, e.g. "50" and
 			// "50%".
-			map.put(PROGRESSVALUE, String.valueOf(floatValue));
-			map.put(PROGRESSSTRING, String.valueOf(floatValue) + "%");
+			map.put(PROGRESSVALUE, String.valueOf(percentage));
+			map.put(PROGRESSSTRING, String.valueOf(percentage) + "%");
 			// Single threshold: Green once reached, Amber from 50 percent. Two thresholds: Amber
 			// between them, Green from TimeFrame2.
 			if (minutes2 == -1) {

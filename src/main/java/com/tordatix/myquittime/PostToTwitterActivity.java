@@ -130,7 +130,7 @@ public class PostToTwitterActivity extends Activity {
 					"quitdatetime", "201301010900"));
 
 			mCigarettesPerDay = settings.getInt("cigarettesperday", 40);
-			mCostPerPack = settings.getFloat("costperpack", (float) 8.50);
+			mCostPerPack = settings.getFloat("costperpack", 8.50f);
 			mCurrency = settings.getFloat("currency", 0);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class PostToTwitterActivity extends Activity {
 		double secondsInOneDay = 86400;
 		double smokeFagsPerSecond = mCigarettesPerDay / secondsInOneDay;
 		double pricePerFag = (mCostPerPack / 20);
-		double moneySavedPerSecond = ((((double) mCigarettesPerDay * pricePerFag) / (double) secondsInOneDay));
+		double moneySavedPerSecond = ((mCigarettesPerDay * pricePerFag) / secondsInOneDay);
 
 		Date currentTime = new Date();
 		long elapsedTime = currentTime.getTime() - mQuitDateTime.getTime();
@@ -153,15 +153,15 @@ public class PostToTwitterActivity extends Activity {
 
 		double life = (cigsNotSmoked * 5);
 
-		double moneySavedValue = ((double) elapsedTime * moneySavedPerSecond);
+		double moneySavedValue = (elapsedTime * moneySavedPerSecond);
 		// format the money saved using the user's locale currency
 		NumberFormat nf = NumberFormat.getCurrencyInstance();
-		String sRoundedMoneySavedValue = (String) nf.format(moneySavedValue);
+		String sRoundedMoneySavedValue = nf.format(moneySavedValue);
 
 		// Months count as 30 days and years as 12 such months, so a year here is 360 days. For
 		// example, 90061 seconds gives 1 day, 1 hour, 1 minute and 1 second.
-		int minutes = (int) (elapsedTime / (double)60);
-		int seconds = (int) (elapsedTime % (double)60);
+		int minutes = (int) (elapsedTime / 60);
+		int seconds = (int) (elapsedTime % 60);
 		int hours = minutes / 60;
 		minutes = minutes % 60;
 		int days = hours / 24;
