@@ -116,7 +116,7 @@ public class HealthFragment extends SherlockFragment {
 	 * onViewCreated and onResume, so the XML is parsed twice when the fragment first appears.
 	 */
 	private void setupDisplay() {
-	    ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	    ArrayList<HashMap<String, String>> healthImprovementList = new ArrayList<HashMap<String, String>>();
 	    
 	    XMLParser parser = new XMLParser();
 		InputStream in = fragView.getContext().getResources().openRawResource(R.raw.healthimprovements);
@@ -208,13 +208,13 @@ public class HealthFragment extends SherlockFragment {
 				
 			}
 	        // adding HashList to ArrayList
-	        songsList.add(map);		
+	        healthImprovementList.add(map);		
 	    }
 
 		list = (ListView) fragView.findViewById(R.id.list);
 
 		// Getting adapter by passing xml data ArrayList
-        adapter = new LazyAdapter(this, songsList);        
+        adapter = new LazyAdapter(this, healthImprovementList);        
         list.setAdapter(adapter);	
 	}	
 }

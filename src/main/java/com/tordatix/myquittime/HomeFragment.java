@@ -349,9 +349,9 @@ public class HomeFragment extends SherlockFragment {
     }
 
     public void displayInspiration(View v) {
-    	InspirationDialog id = new InspirationDialog();
+    	InspirationDialog dialog = new InspirationDialog();
     	// Shows InspirationDialog under this fragment's own tag.
-    	id.show(getFragmentManager(), getTag());
+    	dialog.show(getFragmentManager(), getTag());
 	}
 	
 	public void postToTwitter(View v) {

@@ -178,41 +178,41 @@ public class PostToTwitterActivity extends Activity {
 		String sMonths = String.valueOf(months);
 		String sYears = String.valueOf(years);
 
-		String stopForward = "I have quit smoking for:\r\n";
+		String tweetText = "I have quit smoking for:\r\n";
 		// Once a larger unit is printed every smaller one follows, even at zero. So 1 day and 5
 		// minutes reads "1 Days, 0 Hrs, 5 Mins, 0 Secs."
 		boolean gotPreviousValue = false;
 		if (!sYears.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Yrs, ", sYears);
+			tweetText += String.format("%s Yrs, ", sYears);
 			gotPreviousValue = true;
 		}
 		if (!sMonths.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Months, ", sMonths);
+			tweetText += String.format("%s Months, ", sMonths);
 			gotPreviousValue = true;
 		}
 		if (!sDays.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Days, ", sDays);
+			tweetText += String.format("%s Days, ", sDays);
 			gotPreviousValue = true;
 		}
 		if (!sHours.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Hrs, ", sHours);
+			tweetText += String.format("%s Hrs, ", sHours);
 			gotPreviousValue = true;
 		}
 		if (!sMinutes.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Mins, ", sMinutes);
+			tweetText += String.format("%s Mins, ", sMinutes);
 			gotPreviousValue = true;
 		}
 		if (!sSeconds.equalsIgnoreCase("0") || gotPreviousValue) {
-			stopForward += String.format("%s Secs.", sSeconds);
+			tweetText += String.format("%s Secs.", sSeconds);
 		}
 
-		stopForward += "\r\n\r\n";
+		tweetText += "\r\n\r\n";
 
-		stopForward += String.format("%s cigarettes not smoked\r\n",
+		tweetText += String.format("%s cigarettes not smoked\r\n",
 				sCigarettesNotSmoked);
-		stopForward += String.format("%s saved\r\n", sRoundedMoneySavedValue);
+		tweetText += String.format("%s saved\r\n", sRoundedMoneySavedValue);
 
-		tweetToPost = stopForward;
+		tweetToPost = tweetText;
 		if (tweetValue != null) {
 			tweetValue.setText(tweetToPost);
 		}
